@@ -1,0 +1,12 @@
+// Stand-in for the 4399 ad SDK: the listener methods that the agents override.
+package com.mob4399.adunion.listener;
+
+public interface OnAuInterstitialAdListener {
+    void onInterstitialLoaded();
+
+    void onInterstitialLoadFailed(String msg);
+
+    void onInterstitialClicked();
+
+    void onInterstitialClosed();
+}
