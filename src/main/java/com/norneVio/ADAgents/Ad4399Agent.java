@@ -60,6 +60,7 @@ public class Ad4399Agent extends BaseADAgent {
 	public boolean init(Activity context) {
 		super.init(context);
 		mActivity = context;
+		requestPermissionIfNeed();
 		onInitFinish();
 		return true;
 	}
@@ -221,15 +222,16 @@ public class Ad4399Agent extends BaseADAgent {
 					canload = true;
 					if (abandonedAdParamList.size() > 0) {
 						// Every parked request except the newest is failed. The newest is loaded
-						// again through loadIntersitial, which may park it again if the 1 s gap
-						// has not passed yet.
+						// again through loadIntersitial after the list is cleared, so that it stays
+						// parked if the 1 s gap has not passed yet.
 						for (int i = 0; i < abandonedAdParamList.size() - 1; i++) {
 							abandonedAdParamList.get(i).setStatusLoadFail();
 						}
-						// 加载滞留的最后一个插屏
-						loadIntersitial(abandonedAdParamList
-								.get(abandonedAdParamList.size() - 1));
+						ADParam lastParam = abandonedAdParamList
+								.get(abandonedAdParamList.size() - 1);
 						abandonedAdParamList.clear();
+						// 加载滞留的最后一个插屏
+						loadIntersitial(lastParam);
 					}
 				}
 			};
