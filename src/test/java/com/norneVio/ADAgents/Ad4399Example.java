@@ -81,8 +81,9 @@ public class Ad4399Example {
         step("native interstitial loaded", nativePlaque, 0);
         nativeAgent.openIntersitial(nativePlaque);
         step("native interstitial opened", nativePlaque, 0);
-        ViewGroup plaqueView = (ViewGroup) content().getChildAt(content().getChildCount() - 1);
-        plaqueView.getChildAt(1).performClick();
+        if (content().getChildCount() > 0) {// the plaque: the ad, then its close button
+            ((ViewGroup) content().getChildAt(content().getChildCount() - 1)).getChildAt(1).performClick();
+        }
         step("native interstitial close button clicked", nativePlaque, 0);
 
         ADParam nativeBanner = new ADParam(6, CODE);
@@ -113,7 +114,10 @@ public class Ad4399Example {
     }
 
     private void dismissDialog() {
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     private ViewGroup content() {
