@@ -2,7 +2,6 @@
 package com.mob4399.adunion;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.mob4399.adunion.listener.OnAuBannerAdListener;
 
@@ -19,16 +18,18 @@ public class AdUnionBanner {
     }
 
     public void loadAd() {
-        AdUnionSDK.post(() -> {
-            if (destroyed || listener == null) {
-                return;
+        if (listener == null) {
+            return;
+        }
+        AdUnionSDK.answer(code, "empty ad code", msg -> {
+            if (!destroyed) {
+                listener.onBannerFailed(msg);
             }
-            if (TextUtils.isEmpty(code)) {
-                listener.onBannerFailed("empty ad code");
-            } else {
+        }, () -> {
+            if (!destroyed) {
                 listener.onBannerLoaded(AdUnionSDK.adView(activity, code, v -> listener.onBannerClicked()));
             }
-        }, 0);
+        });
     }
 
     public void onDestroy() {

@@ -2,7 +2,6 @@
 package com.mob4399.adunion;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.mob4399.adunion.listener.OnAuInterstitialAdListener;
 
@@ -16,14 +15,10 @@ public class AdUnionInterstitial {
         this.activity = activity;
         this.code = code;
         this.listener = listener;
-        AdUnionSDK.post(() -> {
-            if (TextUtils.isEmpty(code)) {
-                listener.onInterstitialLoadFailed("empty ad code");
-            } else {
-                loaded = true;
-                listener.onInterstitialLoaded();
-            }
-        }, 0);
+        AdUnionSDK.answer(code, "empty ad code", listener::onInterstitialLoadFailed, () -> {
+            loaded = true;
+            listener.onInterstitialLoaded();
+        });
     }
 
     public void show() {

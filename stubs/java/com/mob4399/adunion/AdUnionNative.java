@@ -3,7 +3,6 @@
 package com.mob4399.adunion;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,15 +12,11 @@ import com.mob4399.adunion.model.NativeAdSize;
 public class AdUnionNative {
 
     public AdUnionNative(Activity activity, String code, NativeAdSize size, AuNativeAdListener listener) {
-        AdUnionSDK.post(() -> {
-            if (TextUtils.isEmpty(code)) {
-                listener.onNativeAdError("empty ad code");
-                return;
-            }
+        AdUnionSDK.answer(code, "empty ad code", listener::onNativeAdError, () -> {
             TextView view = AdUnionSDK.adView(activity, code, v -> listener.onNativeAdClicked());
             view.setLayoutParams(new ViewGroup.LayoutParams(size.getWidth(), size.getHeight()));
             AdUnionSDK.onFirstAttach(view, listener::onNativeAdExposure);
             listener.onNativeAdLoaded(view);
-        }, 0);
+        });
     }
 }

@@ -17,14 +17,21 @@ import android.widget.TextView;
 
 import com.mob4399.adunion.listener.OnAuInitListener;
 
+import java.util.function.Consumer;
+
 public class AdUnionSDK {
 
     public static void init(Context context, String appId, OnAuInitListener listener) {
+        answer(appId, "empty app id", listener::onFailed, listener::onSucceed);
+    }
+
+    /** Answers on the main looper: refused when value is empty, else accepted. */
+    static void answer(String value, String refusal, Consumer<String> onRefused, Runnable onAccepted) {
         post(() -> {
-            if (TextUtils.isEmpty(appId)) {
-                listener.onFailed("empty app id");
+            if (TextUtils.isEmpty(value)) {
+                onRefused.accept(refusal);
             } else {
-                listener.onSucceed();
+                onAccepted.run();
             }
         }, 0);
     }

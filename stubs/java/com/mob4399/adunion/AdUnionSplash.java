@@ -3,7 +3,6 @@
 package com.mob4399.adunion;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,11 +12,7 @@ public class AdUnionSplash {
     static final long SHOW_MILLIS = 3000;
 
     public void loadSplashAd(Activity activity, ViewGroup container, String code, OnAuSplashAdListener listener) {
-        AdUnionSDK.post(() -> {
-            if (TextUtils.isEmpty(code)) {
-                listener.onSplashLoadFailed("empty ad code");
-                return;
-            }
+        AdUnionSDK.answer(code, "empty ad code", listener::onSplashLoadFailed, () -> {
             TextView view = AdUnionSDK.adView(activity, code, v -> listener.onSplashClicked());
             AdUnionSDK.onFirstAttach(view, () -> {
                 listener.onSplashExposure();
@@ -29,6 +24,6 @@ public class AdUnionSplash {
             });
             container.addView(view, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }, 0);
+        });
     }
 }

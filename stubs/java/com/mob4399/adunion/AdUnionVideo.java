@@ -4,7 +4,6 @@ package com.mob4399.adunion;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.text.TextUtils;
 
 import com.mob4399.adunion.listener.OnAuVideoAdListener;
 
@@ -19,14 +18,10 @@ public class AdUnionVideo {
         this.activity = activity;
         this.code = code;
         this.listener = listener;
-        AdUnionSDK.post(() -> {
-            if (TextUtils.isEmpty(code)) {
-                listener.onVideoAdFailed("empty ad code");
-            } else {
-                loaded = true;
-                listener.onVideoAdLoaded();
-            }
-        }, 0);
+        AdUnionSDK.answer(code, "empty ad code", listener::onVideoAdFailed, () -> {
+            loaded = true;
+            listener.onVideoAdLoaded();
+        });
     }
 
     public void show() {
