@@ -1,43 +1,28 @@
 package com.norneVio.ADAgents;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.libVigame.VigameLoader;
 import com.norneVio.ADParam;
 import com.norneVio.ADSourceParam;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import java.time.Duration;
 
 /**
  * The game's part: loads both agents as the ad framework does and runs each ad job, printing each
  * ADParam's record and what the activity shows. Run: mvn -B test -Dtest=Ad4399Example
  * [-DappId=...] [-Dcode=...]
  */
-@RunWith(RobolectricTestRunner.class)
-public class Ad4399Example {
+public class Ad4399Example extends AgentTestBase {
     private static final String APP_ID = System.getProperty("appId", "4399-app");
     private static final String CODE = System.getProperty("code", "4399-code");
-    private Activity activity;
 
     @Test
     public void run() {
         ShadowLog.stream = System.out;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VigameLoader.mActivity = activity;
         Ad4399Agent agent = new Ad4399Agent();
         Ad4399NativeAgent nativeAgent = new Ad4399NativeAgent();
         agent.init(activity);
@@ -102,26 +87,18 @@ public class Ad4399Example {
         step("fly-in closed", msg, 0);
     }
 
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private void step(String what, ADParam param, long waitMillis) {
         idle(waitMillis);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         System.out.println("== " + what + ": " + param + "\n   shows: " + describe(content())
                 + (dialog != null && dialog.isShowing() ? " + dialog " + describe(dialog.getWindow().getDecorView()) : ""));
     }
 
     private void dismissDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-    }
-
-    private ViewGroup content() {
-        return activity.findViewById(android.R.id.content);
     }
 
     /** The visible views under view, with their ids and texts. */
