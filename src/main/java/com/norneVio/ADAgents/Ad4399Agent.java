@@ -46,6 +46,7 @@ public class Ad4399Agent extends BaseADAgent {
 	private long lastLoadTime = 0;
 	private List<ADParam> abandonedAdParamList = new ArrayList<ADParam>();
 	private AdUnionBanner adUnionBanner;
+	private ADParam bannerParam;
 	private ArrayList<ADParam> paramLoadInterstitial = new ArrayList<ADParam>();
 	private ArrayList<ADParam> paramLoadBanner = new ArrayList<ADParam>();
 	private boolean canAddBanner = true;
@@ -299,8 +300,13 @@ public class Ad4399Agent extends BaseADAgent {
 			return;
 		}
 		Log.d(TAG, "openBanner,id=" + adParam.getId());
-		// The banner and its listener are created only once. Later openBanner calls reuse them, so
-		// callbacks keep reporting against the first adParam.
+		// The banner and its listener are reused while the same adParam opens it again. Another
+		// adParam gets a new banner, so its callbacks report against that adParam.
+		if (adUnionBanner != null && bannerParam != adParam) {
+			adUnionBanner.onDestroy();
+			adUnionBanner = null;
+		}
+		bannerParam = adParam;
 		if (adUnionBanner == null) {
 			adUnionBanner = new AdUnionBanner(mActivity, adParam.getCode(),
 					new OnAuBannerAdListener() {
@@ -352,14 +358,13 @@ public class Ad4399Agent extends BaseADAgent {
 									+ ",  onBannerFailed" + msg);
 							ADManager.getInstance().onADTJ(adParam, 0, 0);
 							adParam.openFail();
-							// The failed banner is destroyed and replaced with one that has no
-							// listener. Events from that replacement, including a later load, are
-							// never reported.
+							// The failed banner is destroyed and replaced with one that has this
+							// listener. The next openBanner loads it, so a failing code is not
+							// reloaded in a loop.
 							if (adUnionBanner != null) {
 								adUnionBanner.onDestroy();
 								adUnionBanner = new AdUnionBanner(mActivity,
-										adParam.getCode(), null);
-								adUnionBanner.loadAd();
+										adParam.getCode(), this);
 							}
 						}
 
@@ -424,7 +429,7 @@ public class Ad4399Agent extends BaseADAgent {
 		Log.d(TAG, "loadVideo" + adParam.getId());
 		// Only one video is loaded while none is playing. A request made during playback is stored
 		// in loadParam, and only the latest one is kept. It is loaded once the playing video
-		// closes or fails.
+		// closes or fails, and then cleared.
 		if (openPrarm == null) {
 			AdUnionVideo video = new AdUnionVideo(mActivity,
 					adParam.getCode(), new OnAuVideoAdListener() {
@@ -446,10 +451,12 @@ public class Ad4399Agent extends BaseADAgent {
 				public void onVideoAdFailed(String msg) {//视频错误返回
 					Log.i(TAG, "onVideoAdFailed  " + msg);
 					adParam.setStatusLoadFail();
+					mVideoAdMap.remove(adParam.getId());
 					if (openPrarm != null) {
 						openPrarm = null;
 						if (loadParam != null) {
 							loadVideo(loadParam);
+							loadParam = null;
 						}
 					}
 					ADManager.getInstance().onADTJ(adParam, 0, 0);
@@ -468,6 +475,7 @@ public class Ad4399Agent extends BaseADAgent {
 						openPrarm = null;
 						if (loadParam != null) {
 							loadVideo(loadParam);
+							loadParam = null;
 						}
 					}
 					// Success is reported only if onVideoAdComplete fired before close. The flag
@@ -511,6 +519,7 @@ public class Ad4399Agent extends BaseADAgent {
 		openPrarm = adParam;
 		}else {
 		Log.d(TAG, "openVideo:Please load the Ad first");
+		adParam.openFail();
 		}
 	}
 

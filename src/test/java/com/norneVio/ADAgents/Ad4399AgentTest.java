@@ -113,7 +113,7 @@ public class Ad4399AgentTest extends AgentTestBase {
     }
 
     @Test
-    public void bannerShowsUntilClosedAndFailsWithoutNetwork() {
+    public void bannerShowsUntilClosedAndReportsToEachRequest() {
         Ad4399Agent agent = start(new Ad4399Agent(), "app");
         ADParam banner = new ADParam(1, "code");
         agent.loadBanner(banner);
@@ -123,6 +123,16 @@ public class Ad4399AgentTest extends AgentTestBase {
         agent.closeBanner(banner);
         assertFalse(shows("code"));
         assertEquals("ADParam{id=1, code=code, [loadSuccess, openSuccess, closed]}", banner.toString());
+        ADParam next = new ADParam(3, "code");
+        agent.openBanner(next);
+        idle(0);
+        assertEquals("ADParam{id=3, code=code, [openSuccess]}", next.toString());
+        ADParam refused = new ADParam(4, "");
+        agent.openBanner(refused);
+        idle(0);
+        agent.openBanner(refused);
+        idle(0);
+        assertEquals("ADParam{id=4, code=, [openFail, openFail]}", refused.toString());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
@@ -151,5 +161,10 @@ public class Ad4399AgentTest extends AgentTestBase {
         dialog().dismiss();
         idle(6000);
         assertEquals("ADParam{id=2, code=code, [loadSuccess, opened, openFail, closed]}", early.toString());
+        ADParam refused = new ADParam(3, "");
+        agent.loadVideo(refused);
+        idle(0);
+        agent.openVideo(refused);
+        assertEquals("ADParam{id=3, code=, [loadFail, openFail]}", refused.toString());
     }
 }
