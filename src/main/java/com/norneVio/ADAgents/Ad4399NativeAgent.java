@@ -172,11 +172,10 @@ public class Ad4399NativeAgent extends BaseADAgent {
                     plaqueViewArray.put(adParam.getId(), frameLayout);
                     adParam.setStatusLoadSuccess();
                     ADManager.getInstance().onADTJ(adParam, 0, 1);
+                    // Set only with a view, which blocks further loads until its close resets it.
+                    canload = false;
                 }
                 Log.i(TAG, "native plaque ad load success");
-                // Set even when nativeView is null, which blocks further loads until a close
-                // resets it.
-                canload = false;
             }
 
             @Override
@@ -226,7 +225,7 @@ public class Ad4399NativeAgent extends BaseADAgent {
         } else {
             //展示失败
             adParam.openFail();
-            ADManager.getInstance().onADTJ(adParam, 0, 0);
+            ADManager.getInstance().onADTJ(adParam, 1, 0);
         }
     }
 
@@ -237,10 +236,10 @@ public class Ad4399NativeAgent extends BaseADAgent {
         // Clearing the gate first is required, or the queued reload below would be stored again
         // instead of loading.
         canload = true;
-        // plaqueAdParam is not cleared, so after the first deferred request every close reloads it
-        // again.
+        // plaqueAdParam is cleared once reloaded, so a later close does not load it again.
         if (plaqueAdParam != null) {
             loadIntersitial(plaqueAdParam);
+            plaqueAdParam = null;
         }
     }
 
@@ -392,6 +391,9 @@ public class Ad4399NativeAgent extends BaseADAgent {
             @Override
             public void onNativeAdLoaded(View nativeView) {
                 Log.i(TAG, "Msg Ad load success");
+                if (nativeView == null) {
+                    return;
+                }
                 RelativeLayout msgLayout = (RelativeLayout) mActivity.getLayoutInflater().inflate(R.layout.m4399_native_msg, null);
 
                 FrameLayout msgContainer = (FrameLayout) msgLayout.findViewById(R.id.msg_container);
