@@ -50,11 +50,11 @@ public class Ad4399Agent extends BaseADAgent {
 	private ArrayList<ADParam> paramLoadInterstitial = new ArrayList<ADParam>();
 	private ArrayList<ADParam> paramLoadBanner = new ArrayList<ADParam>();
 	private boolean canAddBanner = true;
-	private int hasCode = 0;
+	private int bannerViewHashCode = 0;
 	private ArrayList<ADParam> paramLoadVideo = new ArrayList<ADParam>();
 	private ADParam openPlaqueParam;
-	private ADParam loadParam = null;
-	private ADParam openPrarm = null;
+	private ADParam loadVideoParam = null;
+	private ADParam openVideoParam = null;
 	private boolean isVideoComplete = false;
 
 	@Override
@@ -118,19 +118,18 @@ public class Ad4399Agent extends BaseADAgent {
 	 * Android 6.0 之后，以下权限需动态注册
 	 */
 	private void requestPermissionIfNeed() {
-		String[] mRequestPermission = new String[] {
+		String[] requestedPermissions = new String[] {
 				Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION };
 
 		// 把上面声明的权限筛出来请求
 		StringBuilder sb = new StringBuilder();
-		for (String perm : mRequestPermission) {
+		for (String perm : requestedPermissions) {
 			if (!hasPermissions(perm)) {
 				sb.append(perm + ",");
 			}
 		}
-		final int REQUEST_PERMISSION_CODE = 1;
 		// The missing permissions are joined with commas and then split again. An empty builder
 		// means nothing is requested.
 		if (sb.length() > 0) {
@@ -316,10 +315,10 @@ public class Ad4399Agent extends BaseADAgent {
 							// The SDK may deliver the same banner view more than once. Comparing
 							// hashCode with the last view added skips a duplicate stats report and
 							// a duplicate add.
-							if (hasCode == view.hashCode()) {
+							if (bannerViewHashCode == view.hashCode()) {
 								return;
 							}
-							hasCode = view.hashCode();
+							bannerViewHashCode = view.hashCode();
 							ADManager.getInstance().onADTJ(adParam, 0, 1);
 							ADManager.getInstance().onADTJ(adParam, 1, 1);
 
@@ -334,19 +333,18 @@ public class Ad4399Agent extends BaseADAgent {
 							// canAddBanner is cleared by closeBanner, so a banner that finishes
 							// loading after close is not shown.
 							if (canAddBanner) {
-								FrameLayout mLayout = new FrameLayout(mActivity);
-								int mBannerHeight = 50;
+								FrameLayout bannerLayout = new FrameLayout(mActivity);
+								int bannerHeightDp = 50;
 								float density = mActivity.getResources()
 										.getDisplayMetrics().density;
 								// Converts 50 dp to pixels, rounded to nearest. For example, at
 								// density 2.75: 50 * 2.75 + 0.5 = 138.
-								int padding = (int) (mBannerHeight * density + 0.5f);
+								int bannerHeightPx = (int) (bannerHeightDp * density + 0.5f);
 								FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-										ViewGroup.LayoutParams.WRAP_CONTENT, padding);
+										ViewGroup.LayoutParams.WRAP_CONTENT, bannerHeightPx);
 								layoutParams.gravity = Gravity.CENTER;
-								mLayout.addView(view, layoutParams);
-								String tag = "banner50";
-								ADManager.getInstance().addView(tag, mLayout);
+								bannerLayout.addView(view, layoutParams);
+								ADManager.getInstance().addView("banner50", bannerLayout);
 
 								adParam.openSuccess();
 							}
@@ -389,14 +387,14 @@ public class Ad4399Agent extends BaseADAgent {
 
 	private static boolean isNetworkConnected(Context context) {
 		if (context != null) {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mNetworkInfo = mConnectivityManager
+			NetworkInfo networkInfo = connectivityManager
 					.getActiveNetworkInfo();
-			if (mNetworkInfo != null) {
+			if (networkInfo != null) {
 				// A null active network means offline. Without a network, openBanner fails
 				// immediately instead of asking the SDK.
-				return mNetworkInfo.isAvailable();
+				return networkInfo.isAvailable();
 			}
 		}
 		return false;
@@ -405,8 +403,7 @@ public class Ad4399Agent extends BaseADAgent {
 	@Override
 	public void closeBanner(ADParam adParam) {
 		canAddBanner = false;
-		String tag = "banner50";
-		ADManager.getInstance().closeAd(tag);
+		ADManager.getInstance().closeAd("banner50");
 		adParam.setStatusClosed();
 	}
 
@@ -428,9 +425,9 @@ public class Ad4399Agent extends BaseADAgent {
 		}
 		Log.d(TAG, "loadVideo" + adParam.getId());
 		// Only one video is loaded while none is playing. A request made during playback is stored
-		// in loadParam, and only the latest one is kept. It is loaded once the playing video
+		// in loadVideoParam, and only the latest one is kept. It is loaded once the playing video
 		// closes or fails, and then cleared.
-		if (openPrarm == null) {
+		if (openVideoParam == null) {
 			AdUnionVideo video = new AdUnionVideo(mActivity,
 					adParam.getCode(), new OnAuVideoAdListener() {
 				@Override
@@ -452,11 +449,11 @@ public class Ad4399Agent extends BaseADAgent {
 					Log.i(TAG, "onVideoAdFailed  " + msg);
 					adParam.setStatusLoadFail();
 					mVideoAdMap.remove(adParam.getId());
-					if (openPrarm != null) {
-						openPrarm = null;
-						if (loadParam != null) {
-							loadVideo(loadParam);
-							loadParam = null;
+					if (openVideoParam != null) {
+						openVideoParam = null;
+						if (loadVideoParam != null) {
+							loadVideo(loadVideoParam);
+							loadVideoParam = null;
 						}
 					}
 					ADManager.getInstance().onADTJ(adParam, 0, 0);
@@ -471,11 +468,11 @@ public class Ad4399Agent extends BaseADAgent {
 				@Override
 				public void onVideoAdClosed() {
 					Log.i(TAG, "onVideoAdClosed"+adParam.getId());
-					if (openPrarm != null) {
-						openPrarm = null;
-						if (loadParam != null) {
-							loadVideo(loadParam);
-							loadParam = null;
+					if (openVideoParam != null) {
+						openVideoParam = null;
+						if (loadVideoParam != null) {
+							loadVideo(loadVideoParam);
+							loadVideoParam = null;
 						}
 					}
 					// Success is reported only if onVideoAdComplete fired before close. The flag
@@ -502,7 +499,7 @@ public class Ad4399Agent extends BaseADAgent {
 			});
 			mVideoAdMap.put(adParam.getId(), video);
 		} else {
-			loadParam = adParam;
+			loadVideoParam = adParam;
 		}
 
 	}
@@ -510,13 +507,13 @@ public class Ad4399Agent extends BaseADAgent {
 	@Override
 	public void openVideo(ADParam adParam) {
 		isVideoComplete = false;
-		AdUnionVideo mVideoAd = mVideoAdMap.get(adParam.getId());
-		if (mVideoAd != null){
+		AdUnionVideo videoAd = mVideoAdMap.get(adParam.getId());
+		if (videoAd != null){
 			Log.i(TAG, "openVideo"+adParam.getId());
-		mVideoAd.show();
-		// openPrarm is set only when a loaded instance exists. While it is set, further loadVideo
+		videoAd.show();
+		// openVideoParam is set only when a loaded instance exists. While it is set, further loadVideo
 		// calls are deferred.
-		openPrarm = adParam;
+		openVideoParam = adParam;
 		}else {
 		Log.d(TAG, "openVideo:Please load the Ad first");
 		adParam.openFail();
