@@ -74,8 +74,7 @@ public class Ad4399NativeAgent extends BaseADAgent {
             public void onSucceed() {
                 initStatus = 1;
                 //处理广告加载
-                int size = paramLoadBanner.size();
-                if (size > 0) {
+                if (paramLoadBanner.size() > 0) {
                     // The loop re-reads size() each pass. If a replayed load adds to the same
                     // list, the new entry is also visited.
                     for (int i = 0; i < paramLoadBanner.size(); i++) {
@@ -396,14 +395,14 @@ public class Ad4399NativeAgent extends BaseADAgent {
                 }
                 RelativeLayout msgLayout = (RelativeLayout) mActivity.getLayoutInflater().inflate(R.layout.m4399_native_msg, null);
 
-                FrameLayout msgContainer = (FrameLayout) msgLayout.findViewById(R.id.msg_container);
+                FrameLayout msgContainer = msgLayout.findViewById(R.id.msg_container);
                 // Detaches the SDK view before re-parenting, for the same single-parent rule as
                 // the banner.
                 if (nativeView.getParent() != null) {
                     ((ViewGroup) nativeView.getParent()).removeView(nativeView);
                 }
                 msgContainer.addView(nativeView);
-                ((ImageView) msgLayout.findViewById(R.id.img_close)).setOnClickListener(new View.OnClickListener() {
+                msgLayout.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         adParam.setStatusClosed();
@@ -433,11 +432,11 @@ public class Ad4399NativeAgent extends BaseADAgent {
                 View msgView = msgMap.get(adParam.getId());
                 // Assumes onNativeAdLoaded already stored a view for this id. If not, msgView is
                 // null.
-                ImageView close = (ImageView) msgView.findViewById(R.id.img_close);
+                ImageView close = msgView.findViewById(R.id.img_close);
                 close.setVisibility(View.VISIBLE);
-                GifImageView gifImg = (GifImageView) msgView.findViewById(R.id.gifImg);
+                GifImageView gifImg = msgView.findViewById(R.id.gifImg);
                 gifImg.setVisibility(View.VISIBLE);
-                TextView tv_ad = (TextView) msgView.findViewById(R.id.tv_ad);
+                TextView tv_ad = msgView.findViewById(R.id.tv_ad);
                 tv_ad.setVisibility(View.VISIBLE);
             }
 
@@ -486,7 +485,7 @@ public class Ad4399NativeAgent extends BaseADAgent {
     public void closeMsg(ADParam adParam) {
         ADManager.getInstance().closeAd("msg");
         adParam.setStatusClosed();
-        // The close callbacks at 349 and 391 do not remove the map entry. Only this path does.
+        // The close button and onNativeAdClosed in loadMsg do not remove the map entry. Only this path does.
         msgMap.remove(adParam.getId());
         canLoadMsg = true;
         loadMsg(msgParam);//加载下一个
@@ -544,13 +543,12 @@ public class Ad4399NativeAgent extends BaseADAgent {
         return (int) (pxValue / scale + 0.5f);
     }
 
-    public static int getScreenHeight(Context mContext) {
-        WindowManager wm = (WindowManager) mContext
+    public static int getScreenHeight(Context context) {
+        WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
 
@@ -561,7 +559,6 @@ public class Ad4399NativeAgent extends BaseADAgent {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 }

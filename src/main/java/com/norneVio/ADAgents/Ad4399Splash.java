@@ -54,7 +54,7 @@ public class Ad4399Splash implements OnAuSplashAdListener {
         Log.i(TAG, "openSplash - id = " + code + " appId = " + appId + "  appKey = " + appKey);
         // Reuses an existing splash layout in the activity, and inflates and adds one only if none
         // is present.
-        mRootView = (RelativeLayout) VigameLoader.mActivity.findViewById(R.id.ad4399_splash_layout);
+        mRootView = VigameLoader.mActivity.findViewById(R.id.ad4399_splash_layout);
         if (mRootView == null) {
             mRootView = (RelativeLayout) View.inflate(VigameLoader.mActivity, R.layout.m4399_activity_splash, null);
             ADManager.getInstance().addView("splash", mRootView);
@@ -65,7 +65,7 @@ public class Ad4399Splash implements OnAuSplashAdListener {
         if(mADParam==null) {
             mRootView.setBackgroundResource(R.drawable.bg_splash_vigame);
         }
-        splash_container = (ViewGroup) VigameLoader.mActivity.findViewById(R.id.splash_container);
+        splash_container = VigameLoader.mActivity.findViewById(R.id.splash_container);
 
         // A null or empty appId or code closes at once without touching the SDK.
         if (appId != null && appId.length() > 0 && code != null && code.length() > 0) {
